@@ -291,7 +291,7 @@ public class MenuScreen implements Screen {
                     sparkPos[i][2] = 0;
             }
         }
-        if (inSubMenu && mode == 2) {
+        if (inSubMenu && mode == 3) {
             if (cursor < 0)
                 cursor = 1;
             else if (cursor > 1)
@@ -484,7 +484,7 @@ public class MenuScreen implements Screen {
         startImages[0] = DrawUtil.loadImage(startImages[0], "/menu/start1.png");
         startImages[1] = DrawUtil.loadImage(startImages[1], "/menu/start2.png");
         String s = canvas.readText("/intro");
-        introLines = DrawUtil.splitText(s.substring(1, s.length()), canvas.getWidth() - 10, GameMain.instance);
+        introLines = DrawUtil.wrapText(s.substring(1, s.length()), canvas.getWidth() - 10, GameMain.instance);
         showingIntro = true;
     }
 
@@ -518,7 +518,7 @@ public class MenuScreen implements Screen {
      */
     void drawCredits(Graphics g){
         if(introLines == null)
-            introLines = DrawUtil.splitText("更多精彩游戏& &尽在游戏频道& &wap.gamesite.example", canvas.screenWidth - 10, GameMain.instance);
+            introLines = DrawUtil.wrapText("更多精彩游戏& &尽在游戏频道& &wap.gamesite.example", canvas.screenWidth - 10, GameMain.instance);
 
         g.drawImage(exitImage, (canvas.screenWidth - exitImage.getWidth()) >> 1, (canvas.getHeight() - exitImage.getHeight()) >> 1, 0);
 
@@ -768,6 +768,7 @@ public class MenuScreen implements Screen {
                             // Settings reach the sound player only here. Code 64 drops the musicOn
                             // edit, but the volume field keeps its edited value.
                             GameMain.sound.setVolume(volume);
+                            GameMain.musicEnabled = musicOn;
                             if (musicOn) {
                                 GameMain.sound.play((byte) 0, -1);
                             } else {

@@ -11,7 +11,7 @@ public class NpcLoader {
 
         // count follows @count= up to CRLF. Each record's @npc, @ani and @imgHead values end at
         // '|'.
-        String s0 = GameMain.instance.loadText("/option/npc.txt");
+        String s0 = GameMain.instance.readText("/option/npc.txt");
         int i0 = s0.indexOf("=", s0.indexOf("@count"));
 
         String idx = s0.substring(i0 + 1, s0.indexOf("\r\n", i0));

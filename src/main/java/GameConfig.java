@@ -1,0 +1,6 @@
+/**
+ * Settings the game starts with.
+ */
+public class GameConfig {
+    static final int defaultVolume = 60;//默认音量
+}
