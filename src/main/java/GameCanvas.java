@@ -101,7 +101,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    protected void keyPressed(int key) {
+    protected synchronized void keyPressed(int key) {
         if (key >= KEY_NUM0 && key <= KEY_NUM9) {
             nextKey = 128 << (key - KEY_NUM0);
         } else if (key == -6 || key == -7) {// 左右软键

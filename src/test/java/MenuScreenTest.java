@@ -189,6 +189,9 @@ public class MenuScreenTest {
 
         Phone.press(Phone.SOFT_RIGHT);
         assertFalse(game.running);
+        for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() instanceof GameMidlet; i++) {
+            Thread.sleep(10);// the emulator starts its launcher in its place
+        }
         assertFalse(MIDletBridge.getCurrentMIDlet() instanceof GameMidlet);
     }
 }
