@@ -27,6 +27,15 @@ public class MenuScreenTest {
         Phone.press(Phone.fire());
     }
 
+    /** The lines of the open help or about screen, each checked to fit within its margins. */
+    private static String[] shownLines(GameMain game) throws Exception {
+        String[] lines = (String[]) Phone.get(MenuScreen.instance, "options");
+        for (int i = 0; i < lines.length; i++) {
+            assertTrue(lines[i], GameCanvas.font.stringWidth(lines[i]) <= game.screenWidth - 40);
+        }
+        return lines;
+    }
+
     @Test(timeout = 60000)
     public void openingTransitionPlaysEachStageInTurnAndConfirmSkipsIt() throws Exception {
         Phone.start(false);
@@ -144,11 +153,8 @@ public class MenuScreenTest {
     public void helpIsWrappedToTheScreenAndScrollsWithinTheText() throws Exception {
         GameMain game = Phone.menu();
         open(4);
-        String[] lines = (String[]) Phone.get(MenuScreen.instance, "options");
+        String[] lines = shownLines(game);
         assertEquals("【按键】", lines[0]);
-        for (int i = 0; i < lines.length; i++) {
-            assertTrue(lines[i], GameCanvas.font.stringWidth(lines[i]) <= game.screenWidth - 40);
-        }
         int rows = (game.screenHeight - 20) / GameCanvas.fontHeight;
         assertTrue(lines.length > rows + 2);
         Phone.press(Phone.down(), 2);
@@ -165,10 +171,9 @@ public class MenuScreenTest {
     public void aboutShowsTheAboutTextWrapped() throws Exception {
         GameMain game = Phone.menu();
         open(5);
-        String[] lines = (String[]) Phone.get(MenuScreen.instance, "options");
+        String[] lines = shownLines(game);
         StringBuffer text = new StringBuffer();
         for (int i = 0; i < lines.length; i++) {
-            assertTrue(GameCanvas.font.stringWidth(lines[i]) <= game.screenWidth - 40);
             text.append(lines[i]);
         }
         assertEquals(game.aboutText.replace("&", ""), text.toString());
