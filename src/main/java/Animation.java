@@ -15,16 +15,9 @@ public class Animation {
         String s = GameMain.instance.readText(path);
         int end = s.indexOf('|');
         image = DrawUtil.loadImage(null, s.substring(0, end).trim());
-        int n = 0;
-        for (int i = s.indexOf('|', end + 1); i > 0; i = s.indexOf('|', i + 1)) {
-            n++;
-        }
-        frameCounts = new int[n];
+        frameCounts = DrawUtil.parseInts(s.substring(end + 1, s.lastIndexOf('|') + 1), '|');
         int frames = 0;
-        for (int i = 0; i < n; i++) {
-            int start = end + 1;
-            end = s.indexOf('|', start);
-            frameCounts[i] = Integer.parseInt(s.substring(start, end).trim());
+        for (int i = 0; i < frameCounts.length; i++) {
             frames += frameCounts[i];
         }
         frameHeight = image.getHeight() / frames;

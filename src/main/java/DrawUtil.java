@@ -162,6 +162,23 @@ public class DrawUtil {
     }
 
     /**
+     * The numbers of a list in which each number is ended by sep, as in "8|4|".
+     */
+    static int[] parseInts(String list, char sep) {
+        int n = 0;
+        for (int i = list.indexOf(sep); i >= 0; i = list.indexOf(sep, i + 1)) {
+            n++;
+        }
+        int[] values = new int[n];
+        for (int i = 0, start = 0; i < n; i++) {
+            int end = list.indexOf(sep, start);
+            values[i] = Integer.parseInt(list.substring(start, end).trim());
+            start = end + 1;
+        }
+        return values;
+    }
+
+    /**
      * Breaks text into lines no wider than width; '&' and a line end start a new line.
      */
     static String[] wrapText(String text, int width, GameCanvas canvas) {

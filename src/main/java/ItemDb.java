@@ -41,17 +41,7 @@ public class ItemDb {
         shopCategories = new int[shopNames.length][];
         for (int s = 0; s < shopNames.length; s++) {
             shopNames[s] = next("name");
-            String cats = next("cats") + ",";
-            int n = 0;
-            for (int i = cats.indexOf(','); i >= 0; i = cats.indexOf(',', i + 1)) {
-                n++;
-            }
-            shopCategories[s] = new int[n];
-            for (int i = 0, start = 0; i < n; i++) {
-                int end = cats.indexOf(',', start);
-                shopCategories[s][i] = Integer.parseInt(cats.substring(start, end).trim());
-                start = end + 1;
-            }
+            shopCategories[s] = DrawUtil.parseInts(next("cats") + ",", ',');
         }
         text = null;
         icons = DrawUtil.loadImage(null, "/ui/items.png");
