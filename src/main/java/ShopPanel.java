@@ -127,12 +127,12 @@ public class ShopPanel {
 			this.options = null;
 			if (this.state == STATE_ITEM) {
 				// An empty tab cannot stay in the item grid, so the state falls back to
-				// STATE_CATEGORY.
+				// STATE_CATEGORY with the cursor on that tab.
 				if (this.items.size() == 0) { // 当栏目里没有物品时
 					this.state--;
 				}
 				this.confirmText = null;
-				this.cursor = this.itemIndex;
+				this.cursor = this.items.size() == 0 ? this.category : this.itemIndex;
 			} else if (this.state == STATE_CATEGORY) {
 				this.itemIndex = 0;
 				this.cursor = this.category;
@@ -169,6 +169,7 @@ public class ShopPanel {
 			} else if (this.state == STATE_COUNT + 1) {
 				ItemStack buyItem = (ItemStack) this.items
 						.elementAt(this.itemIndex);
+				this.cursor = 1;// 光标默认在"是"
 				if (this.quantity == 1) {
 					this.confirmText = ItemDb
 							.getDef(buyItem).name
@@ -371,7 +372,7 @@ public class ShopPanel {
 			this.items.size();
 			g.setColor(13746341);
 			this.selectedItem = null;
-			for (int i = 0; i < 3; i++) {
+			for (int i = 0; i < 3 && i + this.scrollOffset < this.items.size(); i++) {
 				ItemDef item = (ItemDef) this.items
 						.elementAt(i + this.scrollOffset);
 				ItemDb.drawItem(new ItemStack(item.type, item.id),
@@ -505,8 +506,9 @@ public class ShopPanel {
 	}
 
 	/**
-	 * Kinds 0 and 2 drop the whole stack, other kinds drop only quantity. itemIndex steps back one
-	 * so it stays inside the shorter list; items is then reloaded from the bag.
+	 * Kinds 0 and 2 drop the whole stack, other kinds drop only quantity. When the stack is gone,
+	 * itemIndex steps back one so it stays inside the shorter list; items is then reloaded from the
+	 * bag.
 	 */
 	public void handleAction(String code) {
 		if (code.equals("卖出")) {
@@ -523,7 +525,7 @@ public class ShopPanel {
 			} else {
 				this.owner.bag.removeItem(item.type,
 						item.id, this.quantity);
-				if (this.itemIndex > 0) {
+				if (this.itemIndex > 0 && item.count <= 0) {
 					this.itemIndex--;
 				}
 			}

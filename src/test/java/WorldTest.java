@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /**
@@ -76,8 +78,10 @@ public class WorldTest {
         assertNull(game.shopPanel);
         Phone.press(Phone.right());
         Phone.press(Phone.fire());// 杂货铺: 材料, 兵器, 护甲
+        ItemDb.itemTypes[4].items[2].forSale = false;// 护甲 then lists two items
         Phone.press(Phone.up());
         assertEquals(2, Phone.getInt(game.shopPanel, "category"));
+        game.paint(Image.createImage(240, 320).getGraphics());
         Phone.press(Phone.down(), 2);
         Phone.press(Phone.fire());
         buy(2);// 长枪, 1200
@@ -130,8 +134,7 @@ public class WorldTest {
         Phone.press(Phone.fire(), 3);// the count picker
         Phone.press(Phone.up());
         Phone.press(Phone.fire());
-        Phone.press(Phone.left());
-        Phone.press(Phone.fire());
+        Phone.press(Phone.fire());// the confirm starts on 是
         assertEquals(1003, GameMain.money);
         assertEquals(1, stack(game, 1, 0).count);
 
