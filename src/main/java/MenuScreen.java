@@ -10,7 +10,6 @@ import javax.microedition.lcdui.Image;
 public class MenuScreen implements Screen {
     static MenuScreen instance = null;
     private GameCanvas canvas = null;
-    private String label = "";
 
     public MenuScreen() {
     }
@@ -127,7 +126,6 @@ public class MenuScreen implements Screen {
         }
     }
 
-    int reserved = 0;
     /**
      * menuText must be loaded before rowHeight and menuWidth are taken from it. screenWidth is
      * refreshed only at the end, so the spark start positions use the value the canvas held
@@ -172,11 +170,6 @@ public class MenuScreen implements Screen {
     int timer = 2;
 
     int fadeColor = 0;
-    Image spareImage = null;
-    static String[] savedLines;
-    static String[] tipLines;
-    static String[] extraLines;
-    boolean ready = true;
     /**
      * Keys are handled first. The credits and intro overlays then bypass the stage sequence
      * entirely.
@@ -543,7 +536,6 @@ public class MenuScreen implements Screen {
     }
 
     boolean showingCredits = false;
-    boolean spareFlag = false;
     /**
      * Scrolls one pixel per update. The scroll restarts from the bottom once scrollY drops below
      * 60 - lines * lineHeight, for example -260 for 20 lines of 16.
@@ -619,7 +611,6 @@ public class MenuScreen implements Screen {
 
                 break;
             case 1:
-                options = null;
                 options = new String[3];
         options[0] = canvas.saveNames[0];
                 options[1] = canvas.saveNames[1];

@@ -7,8 +7,6 @@ public class NpcLoader {
     static Npc[] npcs;
 
     public static void loadNpcs() {
-        int c = 0, b = 0;
-
         // count follows @count= up to CRLF. Each record's @npc, @ani and @imgHead values end at
         // '|'.
         String s0 = GameMain.instance.readText("/option/npc.txt");
@@ -18,8 +16,7 @@ public class NpcLoader {
         int count = Integer.parseInt(idx);
         npcs = new Npc[count];
 
-        int i;
-        for (i = 0; i < count; i++) {
+        for (int i = 0; i < count; i++) {
                 int nameStart = s0.indexOf("=", s0.indexOf("@npc", i0));
                 String npc_name = s0.substring(nameStart + 1, s0.indexOf("|", nameStart));
                 int aniStart = s0.indexOf("=", s0.indexOf("@ani", nameStart));

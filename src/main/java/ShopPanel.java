@@ -22,9 +22,6 @@ public class ShopPanel {
 	private static final int STATE_ITEM = 1;// 道具栏
 	private static final int STATE_MENU = 2;// 二级菜单
 	private static final int STATE_COUNT = 3;// 选择数量
-	private int unusedFlag = 0;
-	private int spareCounter;
-	private int spareValue;
 	private int quantity = 0;
 	private int originX = 0;
 	private int originY = 0;
@@ -369,7 +366,6 @@ public class ShopPanel {
 				g.fillRect(this.originX + 49, this.originY + 61 + i * 21, 19, 19);// 图标
 			}
 
-			this.items.size();
 			g.setColor(13746341);
 			this.selectedItem = null;
 			for (int i = 0; i < 3 && i + this.scrollOffset < this.items.size(); i++) {
@@ -544,7 +540,6 @@ public class ShopPanel {
 			this.owner.showMessage(ItemDb.getDescription(item));
 			this.setState(--this.state, false);
 		} else if (command.equals("卖出")) {
-			ItemDb.getDef(item);
 			if (ItemDb.itemTypes[item.type].kind == 3) {
 				this.owner.showMessage("任务物品不能卖出");
 				this.setState(--this.state, false);
@@ -557,7 +552,7 @@ public class ShopPanel {
 		ItemStack item = (ItemStack) this.items.elementAt(i);
 		ItemDef def = ItemDb.getDef(item);
 
-		int maxNum = 1 * this.quantity;
+		int maxNum = this.quantity;
 		if (ItemDb.itemTypes[item.type].kind == 0) {
 			maxNum = item.count / def.capacity;
 		}
