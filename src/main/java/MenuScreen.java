@@ -646,12 +646,12 @@ public class MenuScreen implements Screen {
             // During the transition, codes 16, 32 and 4096 jump straight to the main menu. Title
             // and renAnim1 are loaded if missing, since they are otherwise created only in later
             // stages.
-            if(stage != 99) {
+            if(stage != stageMain) {
                 switch (GameCanvas.keyCode) {
                     case 16:
                     case 32:
                     case 4096:
-                        stage = 99;
+                        stage = stageMain;
                         if (titleImage == null)
                             titleImage = DrawUtil.loadImage(titleImage, "/menu/title1.png");
                         if (renAnim1 == null)
