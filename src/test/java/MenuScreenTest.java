@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 /**
- * The main menu's jobs, played through the running MIDlet with the phone's keys.
+ * The main menu, played through the running MIDlet with the phone's keys.
  */
 public class MenuScreenTest {
 

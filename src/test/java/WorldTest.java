@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 /**
- * The world's jobs: the NPCs, their shops, the bag and the saves, played with the phone's keys.
+ * The world: the NPCs, their shops, the bag and the saves, played with the phone's keys.
  */
 public class WorldTest {
 
