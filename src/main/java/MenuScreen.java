@@ -51,7 +51,7 @@ public class MenuScreen implements Screen {
     /**
      * One row per falling page: x, y and the frame to draw. The frame always wraps within 0..5.
      */
-    private int[][] sparkPos = null;//[片][X,Y,当前播放帧]
+    private int[][] pagePos = null;//[片][X,Y,当前播放帧]
     private Image tgImage = null;//tg图标
     private int rowHeight;//菜单项高
     private int menuWidth;//菜单宽
@@ -121,8 +121,8 @@ public class MenuScreen implements Screen {
         if (bgImage != null) {
             bgImage = null;
         }
-        if (sparkPos != null) {
-            sparkPos = null;
+        if (pagePos != null) {
+            pagePos = null;
         }
     }
 
@@ -137,12 +137,12 @@ public class MenuScreen implements Screen {
         stage = stageOpen;
         mode = 0;
         pageAnim = new Animation("/menu/page.ani");
-        sparkPos = new int[3][3];
+        pagePos = new int[3][3];
         for (int i = 0; i < 3; i++) {
             // Pages start offset past the right edge so they drift in from the right.
-            sparkPos[i][0] = canvas.screenWidth + DrawUtil.random(canvas.screenWidth);
-            sparkPos[i][1] = 60 - DrawUtil.random(30);
-            sparkPos[i][2] = DrawUtil.random(6);
+            pagePos[i][0] = canvas.screenWidth + DrawUtil.random(canvas.screenWidth);
+            pagePos[i][1] = 60 - DrawUtil.random(30);
+            pagePos[i][2] = DrawUtil.random(6);
         }
         // Kept if already present, because the skip key in handleKey may have loaded it.
         if (titleImage == null)
@@ -270,18 +270,18 @@ public class MenuScreen implements Screen {
         if (stage == stageSwap || stage == stageRunIn || stage == stageMain) {//切换动画
             for (int i = 0; i < 3; i++) {
                 //随机移动
-                sparkPos[i][0] -= (3 + DrawUtil.random(3));
-                sparkPos[i][1] += DrawUtil.random(5);
-                if (sparkPos[i][0] < 0 || sparkPos[i][1] > canvas.screenHeight) {
-                    sparkPos[i][0] = canvas.screenWidth + 20;
-                    sparkPos[i][1] = 60 - DrawUtil.random(30);
+                pagePos[i][0] -= (3 + DrawUtil.random(3));
+                pagePos[i][1] += DrawUtil.random(5);
+                if (pagePos[i][0] < 0 || pagePos[i][1] > canvas.screenHeight) {
+                    pagePos[i][0] = canvas.screenWidth + 20;
+                    pagePos[i][1] = 60 - DrawUtil.random(30);
                 }
                 // The frame advances once every 3 ticks.
                 if (canvas.tick % 3 == 1)
                     //推进动画帧
-                    sparkPos[i][2] += 1;
-                if (sparkPos[i][2] == 6)
-                    sparkPos[i][2] = 0;
+                    pagePos[i][2] += 1;
+                if (pagePos[i][2] == 6)
+                    pagePos[i][2] = 0;
             }
         }
         if (inSubMenu && mode == 3) {
@@ -338,7 +338,7 @@ public class MenuScreen implements Screen {
                     // renAnim1 cycles frames 0..2, changing every 3 ticks.
                     Animation.draw(renAnim1, g, canvas.screenWidth / 2 + 25, canvas.screenHeight / 2, 0, canvas.tick / 3 % 3, false);
                     for (int i = 0; i < 3; i++) {
-                        Animation.draw(pageAnim, g, sparkPos[i][0], sparkPos[i][1], 0, sparkPos[i][2], false);
+                        Animation.draw(pageAnim, g, pagePos[i][0], pagePos[i][1], 0, pagePos[i][2], false);
                     }
                 }
                 break;
@@ -347,7 +347,7 @@ public class MenuScreen implements Screen {
                     Animation.draw(renAnim1, g, canvas.screenWidth / 2 + 25, canvas.screenHeight / 2, 0, canvas.tick / 3 % 3, false);
                     Animation.draw(menuAnim, g, 120, canvas.screenHeight / 2 + 125, 0, timer, false);
                     for (int i = 0; i < 3; i++) {
-                        Animation.draw(pageAnim, g, sparkPos[i][0], sparkPos[i][1], 0, sparkPos[i][2], false);
+                        Animation.draw(pageAnim, g, pagePos[i][0], pagePos[i][1], 0, pagePos[i][2], false);
                     }
                 }
                 break;
@@ -372,7 +372,7 @@ public class MenuScreen implements Screen {
                     }
 
                     for (int i = 0; i < 3; i++) {
-                        Animation.draw(pageAnim, g, sparkPos[i][0], sparkPos[i][1], 0, sparkPos[i][2], false);
+                        Animation.draw(pageAnim, g, pagePos[i][0], pagePos[i][1], 0, pagePos[i][2], false);
                     }
                 }
                 break;
@@ -421,22 +421,22 @@ public class MenuScreen implements Screen {
                     g.drawString("音乐关", (canvas.screenWidth / 2 - (GameCanvas.charWidth * 3)) / 2 + canvas.screenWidth / 2, (canvas.screenHeight / 2 - GameCanvas.fontHeight) / 2, 0);
                     g.drawString("音量", (canvas.screenWidth / 2 - (GameCanvas.charWidth * 2)) / 2, canvas.screenHeight / 2 - GameCanvas.fontHeight / 2, 0);
                     g.setColor(0xffffff);
-                    // Ten bars. The first volume / 10 are filled, the bar at that index is red,
-                    // and the rest are outlined. Bar j is h2 * j + 10 tall, and every bar's bottom
-                    // lies at screenHeight - 10. With a screen width of 240, w is 11, bar 0 starts
-                    // at x 15 and bar 9 ends at 224.
-                    int i = volume / 10;
-                    int w = (canvas.screenWidth - 20) / 20;
-                    int h2 = (canvas.screenHeight - 20) / 22;
+                    // Ten bars. The first level (volume / 10) are filled, the bar at that index is
+                    // red, and the rest are outlined. Bar j is barStep * j + 10 tall, and every bar's
+                    // bottom lies at screenHeight - 10. With a screen width of 240, barWidth is 11,
+                    // bar 0 starts at x 15 and bar 9 ends at 224.
+                    int level = volume / 10;
+                    int barWidth = (canvas.screenWidth - 20) / 20;
+                    int barStep = (canvas.screenHeight - 20) / 22;
                     for (int j = 0; j < 10; j++) {
-                        if (j < i) {
-                            g.fillRect(w / 2 + 10 + (w * j * 2), canvas.screenHeight - 20 - (h2 * j), w, h2 * j + 10);
-                        } else if (j == i) {
+                        if (j < level) {
+                            g.fillRect(barWidth / 2 + 10 + (barWidth * j * 2), canvas.screenHeight - 20 - (barStep * j), barWidth, barStep * j + 10);
+                        } else if (j == level) {
                             g.setColor(0xff0000);
-                            g.fillRect(w / 2 + 10 + (w * j * 2), canvas.screenHeight - 20 - (h2 * j), w, h2 * j + 10);
+                            g.fillRect(barWidth / 2 + 10 + (barWidth * j * 2), canvas.screenHeight - 20 - (barStep * j), barWidth, barStep * j + 10);
                             g.setColor(0xffffff);
                         } else {
-                            g.drawRect(w / 2 + 10 + (w * j * 2), canvas.screenHeight - 20 - (h2 * j), w, h2 * j + 10);
+                            g.drawRect(barWidth / 2 + 10 + (barWidth * j * 2), canvas.screenHeight - 20 - (barStep * j), barWidth, barStep * j + 10);
                         }
                     }
                     GameMain.drawSoftKeys(g, 0);
@@ -583,11 +583,11 @@ public class MenuScreen implements Screen {
             case 4096:
                 try {
                     this.canvas.release();
-                } catch (Exception localException10) {
+                } catch (Exception e) {
                 }
                 try {
                     this.canvas.midlet.platformRequest("http://go.gamesite.example/gcomm1/portal/spchannel.do?url=http://games.gamesite.example/wap/s.do?j=3channel");
-                } catch (ConnectionNotFoundException localConnectionNotFoundException5) {
+                } catch (ConnectionNotFoundException e) {
                 }
             break;
             case 64:
@@ -620,8 +620,8 @@ public class MenuScreen implements Screen {
                 musicOn = GameMain.musicEnabled;
                 break;
             case 4:
-                String s0 = canvas.readText("/help");
-                options = DrawUtil.wrapText(s0.substring(1, s0.length()), canvas.screenWidth - 40, canvas);
+                String helpText = canvas.readText("/help");
+                options = DrawUtil.wrapText(helpText.substring(1, helpText.length()), canvas.screenWidth - 40, canvas);
                 break;
             case 5:
                 options = DrawUtil.wrapText(canvas.aboutText, canvas.screenWidth - 40, canvas);
@@ -697,11 +697,11 @@ public class MenuScreen implements Screen {
                             if (mode == 2) {
                                 try {
                                     canvas.release();
-                                } catch (Exception localException11) {
+                                } catch (Exception e) {
                                 }
                                 try {
                                     canvas.midlet.platformRequest("http://go.gamesite.example/gcomm1/portal/spchannel.do?url=http://games.gamesite.example/wap/s.do?j=3channel");
-                                } catch (ConnectionNotFoundException localConnectionNotFoundException6) {
+                                } catch (ConnectionNotFoundException e) {
                                 }
                             } else {
                                 showCredits();

@@ -9,25 +9,24 @@ public class NpcLoader {
     public static void loadNpcs() {
         // count follows @count= up to CRLF. Each record's @npc, @ani and @imgHead values end at
         // '|'.
-        String s0 = GameMain.instance.readText("/option/npc.txt");
-        int i0 = s0.indexOf("=", s0.indexOf("@count"));
+        String text = GameMain.instance.readText("/option/npc.txt");
+        int pos = text.indexOf("=", text.indexOf("@count"));
 
-        String idx = s0.substring(i0 + 1, s0.indexOf("\r\n", i0));
-        int count = Integer.parseInt(idx);
+        int count = Integer.parseInt(text.substring(pos + 1, text.indexOf("\r\n", pos)));
         npcs = new Npc[count];
 
         for (int i = 0; i < count; i++) {
-                int nameStart = s0.indexOf("=", s0.indexOf("@npc", i0));
-                String npc_name = s0.substring(nameStart + 1, s0.indexOf("|", nameStart));
-                int aniStart = s0.indexOf("=", s0.indexOf("@ani", nameStart));
-                int ani = Integer.parseInt(s0.substring(aniStart + 1, s0.indexOf("|", aniStart)));
-                // i0 moves to this @imgHead, so the next search starts after it and records are
+                int nameStart = text.indexOf("=", text.indexOf("@npc", pos));
+                String name = text.substring(nameStart + 1, text.indexOf("|", nameStart));
+                int aniStart = text.indexOf("=", text.indexOf("@ani", nameStart));
+                int ani = Integer.parseInt(text.substring(aniStart + 1, text.indexOf("|", aniStart)));
+                // pos moves to this @imgHead, so the next search starts after it and records are
                 // read in file order.
-                i0 = s0.indexOf("=", s0.indexOf("@imgHead", aniStart));
-                String imgHead = s0.substring(i0 + 1, s0.indexOf("|", i0));
+                pos = text.indexOf("=", text.indexOf("@imgHead", aniStart));
+                String imgHead = text.substring(pos + 1, text.indexOf("|", pos));
 
             npcs[i] = new Npc();
-            npcs[i].name = npc_name;
+            npcs[i].name = name;
             npcs[i].ani = ani;
             npcs[i].imgHead = imgHead;
 

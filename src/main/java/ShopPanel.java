@@ -135,12 +135,12 @@ public class ShopPanel {
 				this.cursor = this.category;
 				this.state = STATE_CATEGORY;
 			} else if (this.state == STATE_MENU) {
-				ItemStack buyItem = (ItemStack) this.items
+				ItemStack item = (ItemStack) this.items
 						.elementAt(this.itemIndex);
 				this.options = null;
 				// Kind 3 items (quest items) only get the details entry. The details entry is
 				// always last, so "卖出" exists only at index 0 of a two-entry menu.
-				if (ItemDb.itemTypes[buyItem.type].kind != 3) {
+				if (ItemDb.itemTypes[item.type].kind != 3) {
 					this.options = new String[2];
 					this.options[0] = "卖出";
 				} else {
@@ -150,30 +150,30 @@ public class ShopPanel {
 				this.cursor = 0;// 光标复位
 				this.quantity = 0;
 			} else if (this.state == STATE_COUNT) {
-				ItemStack buyItem = (ItemStack) this.items
+				ItemStack item = (ItemStack) this.items
 						.elementAt(this.itemIndex);
 				// Whole stacks of kind 0 or 2 skip the count picker and go straight to confirm
 				// with quantity 1. Quantity must be set before getSellPrice runs, since that price
 				// uses it.
-				if (ItemDb.itemTypes[buyItem.type].kind == 0
-						|| ItemDb.itemTypes[buyItem.type].kind == 2) {
+				if (ItemDb.itemTypes[item.type].kind == 0
+						|| ItemDb.itemTypes[item.type].kind == 2) {
 					this.state++;
 					this.quantity = 1;
 					this.confirmText = ItemDb
-							.getDef(buyItem).name
+							.getDef(item).name
 							+ (" 总额 " + this.getSellPrice(this.itemIndex) + "金确定？");
 				}
 			} else if (this.state == STATE_COUNT + 1) {
-				ItemStack buyItem = (ItemStack) this.items
+				ItemStack item = (ItemStack) this.items
 						.elementAt(this.itemIndex);
 				this.cursor = 1;// 光标默认在"是"
 				if (this.quantity == 1) {
 					this.confirmText = ItemDb
-							.getDef(buyItem).name
+							.getDef(item).name
 							+ (" 总额 " + this.getSellPrice(this.itemIndex) + "金确定？");
 				} else {
 					this.confirmText = ItemDb
-							.getDef(buyItem).name
+							.getDef(item).name
 							+ (" *" + this.quantity + "/个 " + " 总额 "
 									+ this.getSellPrice(this.itemIndex) + "金确定？");
 				}
@@ -195,7 +195,7 @@ public class ShopPanel {
 		owner.paintOverlay(g);
 
 		int black = 0;
-		int lcidColor = 4799539;
+		int listColor = 4799539;
 		int selectedX = 0;
 		int selectedY = 0;
 
@@ -220,18 +220,18 @@ public class ShopPanel {
 
 			g.setColor(6574663);
 			g.fillRect(this.originX + 36, this.originY + 59, 116, 127);
-			g.setColor(lcidColor);
+			g.setColor(listColor);
 			g.fillRect(this.originX + 38, this.originY + 61, 112, 123);
 			// Thumb offset per row of scroll: with 23 items, 117 / (23 / 5 + 1) = 23 px. Offset 10
 			// is row 2, so 46 px.
-			int swOffset = (117 / (this.items.size() / 5 + 1))
+			int thumbOffset = (117 / (this.items.size() / 5 + 1))
 					* (this.scrollOffset / 5);
 			// 滚动条
 			g.setColor(black);
-			g.fillRect(this.originX + 144, this.originY + 61 + swOffset, 7, 7);
+			g.fillRect(this.originX + 144, this.originY + 61 + thumbOffset, 7, 7);
 			g.fillRect(this.originX + 146, this.originY + 63, 3, 120);
 			g.setColor(16747265);
-			g.fillRect(this.originX + 146, this.originY + 63 + swOffset, 3, 3);
+			g.fillRect(this.originX + 146, this.originY + 63 + thumbOffset, 3, 3);
 
 			g.setColor(black);
 			for (int y = 0; y < 6; y++) {
@@ -359,7 +359,7 @@ public class ShopPanel {
 
 			// 画列表
 			for (int i = 0; i < 3; i++) {
-				g.setColor(lcidColor);
+				g.setColor(listColor);
 				g.fillRect(this.originX + 50, this.originY + 61 + i * 21, 101,
 						19);// 商店列表
 				g.setColor(black);
